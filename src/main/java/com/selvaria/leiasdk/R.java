@@ -1,0 +1,3 @@
+package com.selvaria.leiasdk;
+
+public final class R {}
