@@ -67,6 +67,12 @@ public interface LeiaDisplayManager {
     void setBacklightTransition(float transitionTo3dMode, float transitionTo2dMode);
 
     /**
+     * Set the brightness level of the display.
+     * @param brightnessLevel The new brightness level.
+     */
+    void setBrightnessLevel(int brightnessLevel);
+
+    /**
      * Sets a value for the color of the display based on a system code specific to the HW.
      * @param backlightMode The current backlight mode
      * @param colorProfile The new color profile
