@@ -36,13 +36,14 @@ public class LeiaBacklight extends Fragment {
 
     /**
      * Only the first call creates and attaches the fragment; later calls, even with another object
-     * name, are ignored. The switchTo3DAtStart argument is not read here.
+     * name, are ignored. With switchTo3DAtStart, onCreate switches the display to 3D.
      */
     public static void start(String gameObjectName, boolean switchTo3DAtStart) {
         Log.i(TAG, "start, " + gameObjectName);
         if (instance == null) {
             instance = new LeiaBacklight();
             instance.gameObjectName = gameObjectName;
+            mSwitchTo3DAtStart = switchTo3DAtStart;
             // commit() is asynchronous, so onCreate runs later on the UI thread; the wait below
             // depends on that.
             UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(instance, TAG).commit();
@@ -75,6 +76,9 @@ public class LeiaBacklight extends Fragment {
         Log.d(TAG, "display sdk version : " + mLeiaManagerUtility.getVersion());
 
         mLeiaManagerUtility.registerBacklightEventListener(mListener);
+        if (mSwitchTo3DAtStart) {
+            setBacklight3D();
+        }
 
         // Requires the Unity activity to have a focused view at this point, or the
         // getViewTreeObserver call fails.
@@ -145,7 +149,7 @@ public class LeiaBacklight extends Fragment {
     }
 
     public void setBacklightSettings(int blmode, float ratio2d, float ratio3d){
-        setBacklightSettings(blmode, ratio2d, ratio3d);
+        mLeiaManagerUtility.setBacklightSettings(blmode, ratio2d, ratio3d);
     }
 
     public DisplayConfig getDisplayConfig(){
@@ -177,7 +181,7 @@ public class LeiaBacklight extends Fragment {
     }
 
     public void setXYCalibration(int linearCal, int leftRightCal, int upDownCal){
-        setXYCalibration(linearCal, leftRightCal, upDownCal);
+        mLeiaManagerUtility.setXYCalibration(linearCal, leftRightCal, upDownCal);
     }
 
     public int[] getXYCalibration(){

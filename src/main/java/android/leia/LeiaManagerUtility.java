@@ -213,6 +213,33 @@ public class LeiaManagerUtility {
     }
 
 
+    public void setBacklightSettings(int blmode, float ratio2d, float ratio3d) {
+        if (mLeiaDisplayManager != null) {
+            try {
+                if (blmode == 2) {
+                    mLeiaDisplayManager.setBacklightRatios(LeiaDisplayManager.BacklightMode.MODE_2D, ratio2d, ratio3d);
+                } else {
+                    mLeiaDisplayManager.setBacklightRatios(LeiaDisplayManager.BacklightMode.MODE_3D, ratio2d, ratio3d);
+                }
+            } catch (Exception | Error e) {
+                Log.e(TAG, "setBacklightSettings error " + e.toString());
+            }
+        }
+    }
+
+
+    public void setXYCalibration(int linearCal, int leftRightCal, int upDownCal) {
+        // The inverse of getXYCalibration: the linear calibration has no counterpart.
+        if (mLeiaDisplayManager != null) {
+            try {
+                mLeiaDisplayManager.setAlignmentOffset(leftRightCal, upDownCal);
+            } catch (Exception | Error e) {
+                Log.e(TAG, "setXYCalibration error " + e.toString());
+            }
+        }
+    }
+
+
     public int[] getXYCalibration() {
         // Index 0 is always 0. Indices 1 and 2 hold the alignment offset x and y, truncated toward
         // zero, or 0 on failure.

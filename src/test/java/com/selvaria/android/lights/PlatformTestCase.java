@@ -26,12 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlatformTestCase {
-    static final String ENABLED = "com.selvaria.broadcast.3DMODE_ENABLED";
-    static final String DISABLED = "com.selvaria.broadcast.3DMODE_DISABLED";
+    protected static final String ENABLED = "com.selvaria.broadcast.3DMODE_ENABLED";
+    protected static final String DISABLED = "com.selvaria.broadcast.3DMODE_DISABLED";
 
     /** What a registered listener heard, in order: modes and disable reason sets. */
-    final List<Object> heard = new ArrayList<>();
-    final BacklightEventListener listener = new BacklightEventListener() {
+    protected final List<Object> heard = new ArrayList<>();
+    protected final BacklightEventListener listener = new BacklightEventListener() {
         @Override
         public void onBacklightModeChanged(LeiaDisplayManager.BacklightMode newMode) {
             heard.add(newMode);
@@ -43,12 +43,12 @@ public abstract class PlatformTestCase {
         }
     };
 
-    static Application app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Sets the device's platform version and drops the manager that LeiaSDK cached. */
-    static LeiaDisplayManager displayManagerOn(int platformVersion) throws Exception {
+    protected static LeiaDisplayManager displayManagerOn(int platformVersion) throws Exception {
         System.setProperty("lights.platform", String.valueOf(platformVersion));
         Field cached = LeiaSDK.class.getDeclaredField("sLeiaDisplayManager");
         cached.setAccessible(true);
@@ -58,14 +58,14 @@ public abstract class PlatformTestCase {
 
     /** The stand-in platform object behind a display manager. */
     @SuppressWarnings("unchecked")
-    static <T> T device(LeiaDisplayManager displayManager) throws Exception {
+    protected static <T> T device(LeiaDisplayManager displayManager) throws Exception {
         Field field = displayManager.getClass().getDeclaredField("mLeiaLightsManager");
         field.setAccessible(true);
         return (T) field.get(displayManager);
     }
 
     /** Plays the platform's part: a 3D availability broadcast, with disable reasons unless null. */
-    static void broadcast(String action, String... reasons) {
+    protected static void broadcast(String action, String... reasons) {
         Intent intent = new Intent(action);
         if (reasons != null) {
             intent.putExtra("com.android.server.lights.DisableReasons", reasons);
@@ -74,7 +74,7 @@ public abstract class PlatformTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    static void moveAppToBackground() {
+    protected static void moveAppToBackground() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.pid = Process.myPid();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
