@@ -162,7 +162,7 @@ public class BacklightModeStateMachineV5 {
     }
 
     private void notifyModeListeners(LeiaDisplayManager.BacklightMode mode) {
-        for (BacklightEventListener listener : mListeners) {
+        for (BacklightEventListener listener : new HashSet<>(mListeners)) {
             if (listener != null) {
                 listener.onBacklightModeChanged(mode);
             }
@@ -170,7 +170,7 @@ public class BacklightModeStateMachineV5 {
     }
 
     private void notifyDisableReasonListeners(Set<BacklightDisableReason> newDisableReasonSet) {
-        for (BacklightEventListener listener : mListeners) {
+        for (BacklightEventListener listener : new HashSet<>(mListeners)) {
             if (listener != null) {
                 // Each listener gets its own copy, so changing the set in one listener affects
                 // neither the others nor the stored set.

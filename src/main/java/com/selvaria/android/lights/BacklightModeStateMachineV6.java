@@ -195,7 +195,7 @@ public class BacklightModeStateMachineV6 {
     }
 
     private void notifyModeListeners(LeiaDisplayManager.BacklightMode backlightMode) {
-        for (BacklightEventListener listener : mListeners) {
+        for (BacklightEventListener listener : new HashSet<>(mListeners)) {
             if (listener != null) {
                 listener.onBacklightModeChanged(backlightMode);
             }
@@ -203,7 +203,7 @@ public class BacklightModeStateMachineV6 {
     }
 
     private void notifyDisableReasonListeners(Set<BacklightDisableReason> disableReasons) {
-        for (BacklightEventListener listener : mListeners) {
+        for (BacklightEventListener listener : new HashSet<>(mListeners)) {
             if (listener != null) {
                 // Each listener gets its own copy, so one listener changing its set cannot affect
                 // another.

@@ -181,7 +181,7 @@ public class BacklightModeStateMachineV7 {
     }
 
     private void notifyModeListeners(LeiaDisplayManager.BacklightMode backlightMode) {
-        for (BacklightEventListener listener : mListeners) {
+        for (BacklightEventListener listener : new HashSet<>(mListeners)) {
             if (listener != null) {
                 listener.onBacklightModeChanged(backlightMode);
             }
@@ -189,7 +189,7 @@ public class BacklightModeStateMachineV7 {
     }
 
     private void notifyDisableReasonListeners(Set<BacklightDisableReason> disableReasons) {
-        for (BacklightEventListener listener : mListeners) {
+        for (BacklightEventListener listener : new HashSet<>(mListeners)) {
             if (listener != null) {
                 // Each listener gets its own copy, so one listener changing its set cannot affect
                 // another.

@@ -503,7 +503,7 @@ public class LeiaDisplayManagerV2Impl implements LeiaDisplayManager {
 
             // Listeners are notified before the mode is written, so they run even if the checks or
             // the invoke below then throw.
-            for (BacklightEventListener listener : mBacklightEventListeners) {
+            for (BacklightEventListener listener : new HashSet<>(mBacklightEventListeners)) {
                 listener.onBacklightModeChanged(backlightModeFinal);
             }
 

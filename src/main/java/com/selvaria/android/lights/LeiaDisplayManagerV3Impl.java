@@ -286,7 +286,7 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager {
         if (getBacklightMode() != backlightMode) {
             // Listeners are notified before the platform switches, so a listener that reads the
             // mode still sees the old one.
-            for (BacklightEventListener listener : mBacklightEventListeners) {
+            for (BacklightEventListener listener : new HashSet<>(mBacklightEventListeners)) {
                 listener.onBacklightModeChanged(backlightMode);
             }
 

@@ -279,7 +279,7 @@ public class LeiaDisplayManagerV4Impl implements LeiaDisplayManager {
             return;
         }
         // Notify listeners of the mode change
-        for (BacklightEventListener backlightEventListener : mBacklightEventListeners) {
+        for (BacklightEventListener backlightEventListener : new HashSet<>(mBacklightEventListeners)) {
             backlightEventListener.onBacklightModeChanged(desiredBacklightMode);
         }
 

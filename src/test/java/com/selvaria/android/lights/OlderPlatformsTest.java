@@ -81,4 +81,13 @@ public class OlderPlatformsTest extends PlatformTestCase {
         assertEquals(Arrays.asList(0.2f, 0.01f), config.getViewSharpeningCoefficients().x);
         assertEquals(Arrays.asList(0.1f, 0.05f), config.getViewSharpeningCoefficients().y);
     }
+
+    @Test
+    public void v3ListenersMayDeregisterWhileHearingAModeChange() throws Exception {
+        LeiaDisplayManager displayManager = displayManagerOn(3);
+        registerOneShotListeners(displayManager);
+
+        displayManager.requestBacklightMode(MODE_3D);
+        assertEquals(MODE_3D, displayManager.getBacklightMode());
+    }
 }

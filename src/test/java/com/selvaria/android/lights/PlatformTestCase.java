@@ -43,6 +43,22 @@ public abstract class PlatformTestCase {
         }
     };
 
+    /** Registers two listeners that each deregister themselves on hearing a mode change. */
+    protected static void registerOneShotListeners(final LeiaDisplayManager displayManager) {
+        for (int i = 0; i < 2; i++) {
+            displayManager.registerBacklightEventListener(new BacklightEventListener() {
+                @Override
+                public void onBacklightModeChanged(LeiaDisplayManager.BacklightMode newMode) {
+                    displayManager.deregisterBacklightEventListener(this);
+                }
+
+                @Override
+                public void onBacklightDisableReasonChanged(Set<BacklightDisableReason> disableReasonSet) {
+                }
+            });
+        }
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
