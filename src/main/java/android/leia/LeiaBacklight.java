@@ -28,7 +28,7 @@ public class LeiaBacklight extends Fragment {
 
     private static boolean mSwitchTo3DAtStart = false;
 
-    private boolean mInitialized;
+    private volatile boolean mInitialized;
 
     private LeiaManagerUtility mLeiaManagerUtility;
 
@@ -80,9 +80,9 @@ public class LeiaBacklight extends Fragment {
             setBacklight3D();
         }
 
-        // Requires the Unity activity to have a focused view at this point, or the
-        // getViewTreeObserver call fails.
-        UnityPlayer.currentActivity.getCurrentFocus().getViewTreeObserver().addOnWindowFocusChangeListener(
+        // The decor view always exists and hears the window's focus changes, whether or not a
+        // view has focus.
+        UnityPlayer.currentActivity.getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(
                 new ViewTreeObserver.OnWindowFocusChangeListener() {
                     @Override
                     public void onWindowFocusChanged(boolean isFocused) {

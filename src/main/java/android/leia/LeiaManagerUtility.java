@@ -26,8 +26,8 @@ public class LeiaManagerUtility {
     // for internal test/debug
     private static boolean mSwitchTo3DAtStart = false;
     /**
-     * The display manager may be null. Only some methods check for that; the others throw if it is
-     * null.
+     * The display manager may be null. Then the getters give fallback values and the other methods
+     * do nothing, except getDisplayConfig and the disparity methods, which throw.
      */
     public LeiaManagerUtility(Context context ) {
         mLeiaDisplayManager = LeiaSDK.getDisplayManager(context);
@@ -61,11 +61,15 @@ public class LeiaManagerUtility {
     }
 
     public void registerBacklightEventListener(BacklightEventListener listener) {
-        mLeiaDisplayManager.registerBacklightEventListener(listener);
+        if (mLeiaDisplayManager != null) {
+            mLeiaDisplayManager.registerBacklightEventListener(listener);
+        }
     }
 
     public void deregisterBacklightEventListener(BacklightEventListener listener) {
-        mLeiaDisplayManager.deregisterBacklightEventListener(listener);
+        if (mLeiaDisplayManager != null) {
+            mLeiaDisplayManager.deregisterBacklightEventListener(listener);
+        }
     }
 
     public int getBacklightMode() {
@@ -108,10 +112,16 @@ public class LeiaManagerUtility {
     }
 
     public void setBacklightTransition(float lumStart, float lumEnd) {
-        mLeiaDisplayManager.setBacklightTransition(lumStart, lumEnd);
+        if (mLeiaDisplayManager != null) {
+            mLeiaDisplayManager.setBacklightTransition(lumStart, lumEnd);
+        }
     }
 
+    // Null when there is no manager.
     public String getVersion() {
+        if (mLeiaDisplayManager == null) {
+            return null;
+        }
         return mLeiaDisplayManager.getPlatformVersion();
     }
 
@@ -158,16 +168,22 @@ public class LeiaManagerUtility {
     }
 
     public void onResume() {
-        mLeiaDisplayManager.onResume();
+        if (mLeiaDisplayManager != null) {
+            mLeiaDisplayManager.onResume();
+        }
     }
 
     public void onPause() {
-        mLeiaDisplayManager.onPause();
+        if (mLeiaDisplayManager != null) {
+            mLeiaDisplayManager.onPause();
+        }
     }
 
 
     public void onWindowFocusedChanged(boolean hasFocus) {
-        mLeiaDisplayManager.onWindowFocusedChanged(hasFocus);
+        if (mLeiaDisplayManager != null) {
+            mLeiaDisplayManager.onWindowFocusedChanged(hasFocus);
+        }
     }
 
 

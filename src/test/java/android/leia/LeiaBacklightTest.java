@@ -119,6 +119,27 @@ public class LeiaBacklightTest extends PlatformTestCase {
     }
 
     @Test
+    public void focusChangesReachTheDeviceWithNoFocusedView() {
+        shadowOf(controller.get()).setCurrentFocus(null);
+        LeiaBacklight backlight = start(true);
+
+        Shadow.<ShadowViewRootImpl>extract(controller.get().getWindow().getDecorView().getViewRootImpl())
+                .callWindowFocusChanged(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, backlight.getBacklightMode());
+    }
+
+    @Test
+    public void withoutPlatformThePlugInLivesIn2D() throws Exception {
+        displayManagerOn(2);
+        LeiaBacklight backlight = start(true);
+
+        assertEquals(2, backlight.getBacklightMode());
+        controller.pause().resume().pause().stop().destroy();
+        assertEquals(Collections.emptyList(), unityMessages());
+    }
+
+    @Test
     public void destroyLeaves2D() {
         start(true);
         controller.pause().stop().destroy();
