@@ -66,15 +66,6 @@ public class DisplayManagerV7Test extends PlatformTestCase {
     }
 
     @Test
-    public void listenersMayDeregisterWhileHearingAModeChange() throws Exception {
-        LeiaDisplayManager displayManager = displayManagerOn(7);
-        registerOneShotListeners(displayManager);
-
-        displayManager.requestBacklightMode(MODE_3D);
-        assertEquals(MODE_3D, displayManager.getBacklightMode());
-    }
-
-    @Test
     public void lateListenerHearsTheReasonsAtOnce() throws Exception {
         LeiaDisplayManager displayManager = displayManagerOn(7);
         broadcast(DISABLED, "UI_OVERLAY");

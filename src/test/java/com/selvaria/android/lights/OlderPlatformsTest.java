@@ -83,11 +83,13 @@ public class OlderPlatformsTest extends PlatformTestCase {
     }
 
     @Test
-    public void v3ListenersMayDeregisterWhileHearingAModeChange() throws Exception {
-        LeiaDisplayManager displayManager = displayManagerOn(3);
-        registerOneShotListeners(displayManager);
+    public void listenersMayDeregisterWhileHearingAModeChange() throws Exception {
+        for (int platformVersion = 3; platformVersion <= 7; platformVersion++) {
+            LeiaDisplayManager displayManager = displayManagerOn(platformVersion);
+            registerOneShotListeners(displayManager);
 
-        displayManager.requestBacklightMode(MODE_3D);
-        assertEquals(MODE_3D, displayManager.getBacklightMode());
+            displayManager.requestBacklightMode(MODE_3D);
+            assertEquals(MODE_3D, displayManager.getBacklightMode());
+        }
     }
 }
