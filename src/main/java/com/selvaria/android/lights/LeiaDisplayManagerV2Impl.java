@@ -498,13 +498,12 @@ public class LeiaDisplayManagerV2Impl implements LeiaDisplayManager {
         // changes; this also costs one reflective getBacklightMode call.
         if (getBacklightMode() != backlightMode) {
 
-            final BacklightMode backlightModeFinal = backlightMode;
             Log.d(TAG, "Invoking requestBacklightMode() on legacy platform.");
 
             // Listeners are notified before the mode is written, so they run even if the checks or
             // the invoke below then throw.
             for (BacklightEventListener listener : new HashSet<>(mBacklightEventListeners)) {
-                listener.onBacklightModeChanged(backlightModeFinal);
+                listener.onBacklightModeChanged(backlightMode);
             }
 
             // Get the reflected backlight mode method.

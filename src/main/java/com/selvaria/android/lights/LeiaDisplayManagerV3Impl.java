@@ -119,7 +119,7 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager {
      * Maps this class's Orientation onto the platform's enum one-to-one; a null orientation throws
      * NullPointerException at the switch.
      */
-    private int getOffset(LeiaDisplayManagerV3Impl.Orientation orientation) {
+    private int getOffset(Orientation orientation) {
 
         int offset;
         switch (orientation) {
@@ -136,7 +136,7 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager {
 
     }
 
-    private float[] getACT(LeiaDisplayManagerV3Impl.Orientation orientation) {
+    private float[] getACT(Orientation orientation) {
         float[] flatnessCorrectionTerm;
 
         switch (orientation) {

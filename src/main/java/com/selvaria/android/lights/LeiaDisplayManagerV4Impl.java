@@ -103,8 +103,8 @@ public class LeiaDisplayManagerV4Impl implements LeiaDisplayManager {
     }
 
     @Override
-    public com.selvaria.android.lights.DisplayConfig getDisplayConfig() {
-        com.selvaria.android.lights.DisplayConfig displayConfig = new com.selvaria.android.lights.DisplayConfig();
+    public DisplayConfig getDisplayConfig() {
+        DisplayConfig displayConfig = new DisplayConfig();
         ViewConfig viewConfig = getViewConfig();
 
         int systemDisparity = getSystemDisparity();
@@ -131,26 +131,26 @@ public class LeiaDisplayManagerV4Impl implements LeiaDisplayManager {
 
         // Set panel resolution.
         // Note. x and y are swapped here.
-        displayConfig.mPanelResolution = new com.selvaria.android.lights.DisplayConfig.XyPair<>(viewConfig.resolution.y, viewConfig.resolution.x);
+        displayConfig.mPanelResolution = new DisplayConfig.XyPair<>(viewConfig.resolution.y, viewConfig.resolution.x);
 
         // Set alignment offsets.
-        displayConfig.mAlignmentOffset = new com.selvaria.android.lights.DisplayConfig.XyPair<>((float)xOffset, (float)yOffset);
+        displayConfig.mAlignmentOffset = new DisplayConfig.XyPair<>((float)xOffset, (float)yOffset);
 
         // Set view sharpening coefficients.
-        displayConfig.mViewSharpeningCoefficients = new com.selvaria.android.lights.DisplayConfig.XyPair<>(Arrays.asList(xact[0], xact[1]), Arrays.asList(yact[0], yact[1]));
+        displayConfig.mViewSharpeningCoefficients = new DisplayConfig.XyPair<>(Arrays.asList(xact[0], xact[1]), Arrays.asList(yact[0], yact[1]));
 
         // Set system disparity.
         displayConfig.mSystemDisparity = systemDisparity;
 
         // Set number of views per panel dimension.
         // Note. x and y are swapped here.
-        displayConfig.mNumViews = new com.selvaria.android.lights.DisplayConfig.XyPair<>(viewConfig.numberOfViews.y, viewConfig.numberOfViews.x);
+        displayConfig.mNumViews = new DisplayConfig.XyPair<>(viewConfig.numberOfViews.y, viewConfig.numberOfViews.x);
 
         // Dot pitches for known panel resolutions.
         if (displayConfig.mPanelResolution.x == 1440) {
-            displayConfig.mDotPitchInMm = new com.selvaria.android.lights.DisplayConfig.XyPair<>(0.049305556F, 0.049218750F);
+            displayConfig.mDotPitchInMm = new DisplayConfig.XyPair<>(0.049305556F, 0.049218750F);
         } else if (displayConfig.mPanelResolution.x == 1600) {
-            displayConfig.mDotPitchInMm = new com.selvaria.android.lights.DisplayConfig.XyPair<>(0.090450F, 0.090450F);
+            displayConfig.mDotPitchInMm = new DisplayConfig.XyPair<>(0.090450F, 0.090450F);
         }
         return displayConfig;
     }
