@@ -48,8 +48,7 @@ public class LeiaBacklight extends Fragment {
             // depends on that.
             UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(instance, TAG).commit();
             long time = System.currentTimeMillis();
-            final long startTime = time;
-            final long endTime = startTime + 1000;  // timeout to 1 s
+            final long endTime = time + 1000;  // timeout to 1 s
             // Polls every 10 ms for up to 1000 ms until onCreate sets mInitialized. If it times
             // out, start returns anyway and methods that use mLeiaManagerUtility may run before it
             // exists.
@@ -165,8 +164,7 @@ public class LeiaBacklight extends Fragment {
         // Returns 0 when the system setting cannot be read.
         int brightnessLevel = 0;
         try{
-            brightnessLevel = android.provider
-                    .Settings.System.getInt(getActivity().getContentResolver(),
+            brightnessLevel = Settings.System.getInt(getActivity().getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
         }catch (Exception e) {
             Log.e(TAG, "getBrightnessLevel Failed");

@@ -134,8 +134,7 @@ public class LeiaManagerUtility {
 
     // return the disparity of the system in pixels
     public float getSystemDisparityPixels() {
-        float systemDisparity =  mLeiaDisplayManager.getDisplayConfig().getSystemDisparity();
-        return systemDisparity;
+        return mLeiaDisplayManager.getDisplayConfig().getSystemDisparity();
     }
 
     // return the disparity of the system as a fraction of the view height
@@ -144,8 +143,7 @@ public class LeiaManagerUtility {
         int disparity = getDisplayConfig().getSystemDisparity() ;
         // For example, a disparity of 8 px with a view height of 800 gives 0.01. A zero height
         // produces Infinity or NaN rather than an exception.
-        float returnRatio = (float) disparity / (float) height;
-        return returnRatio;
+        return (float) disparity / height;
     }
 
 
@@ -208,8 +206,7 @@ public class LeiaManagerUtility {
     public int getBrightnessLevel(){
         int brightnessLevel = 0;
         try{
-            brightnessLevel = android.provider
-                    .Settings.System.getInt(mContext.getContentResolver(),
+            brightnessLevel = Settings.System.getInt(mContext.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
         }catch (Exception e) {
             Log.e(TAG, "getBrightnessLevel Failed");
