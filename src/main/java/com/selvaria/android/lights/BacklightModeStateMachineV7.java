@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Helper class for updating the state of the 2D/3D backlight mode.
- * This should only be instantiated and used by the {@link LeiaLightsManagerV7} class.
+ * This should only be instantiated and used by the {@link LeiaDisplayManagerV7Impl} class.
  */
 public class BacklightModeStateMachineV7 {
     /**

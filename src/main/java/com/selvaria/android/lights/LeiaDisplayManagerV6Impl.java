@@ -280,9 +280,9 @@ public class LeiaDisplayManagerV6Impl implements LeiaDisplayManager {
 
   /**
    * Accepts a {@link BacklightEventListener}, which allows the {@link
-   * BacklightEventListener#onBacklightAboutToChange(BacklightEvent)} and {@link
-   * BacklightEventListener#onBacklightChanged(BacklightEvent)} callbacks to be called for your
-   * application.
+   * BacklightEventListener#onBacklightModeChanged(BacklightMode)} and {@link
+   * BacklightEventListener#onBacklightDisableReasonChanged(java.util.Set)} callbacks to be called
+   * for your application.
    *
    * @param backlightEventListener An implementation of the backlight event listener interface.
    */
